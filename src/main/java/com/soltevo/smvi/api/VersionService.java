@@ -1,0 +1,10 @@
+package com.soltevo.smvi.api;
+
+import javax.jws.WebService;
+
+/**
+ * JAX-WS interface of the version service; ServiceClient builds its proxy.
+ */
+@WebService
+public interface VersionService {
+}
