@@ -56,7 +56,7 @@ public class ServiceClientTest {
 
     @Test
     public void snapManagerServiceIsSecuredOnTheConfiguredOrGivenPort() throws Exception {
-        ConfigBundle config = TestKeys.config(FOLDER);
+        ConfigBundle config = new ConfigBundle();
         Object proxy = ServiceClient.getSnapManagerService(config, "HOST", "user", "pw");
         assertEquals("https://HOST:8144/smvi/services/SnapManagerService", address(proxy));
         assertTrue(secured(proxy));
