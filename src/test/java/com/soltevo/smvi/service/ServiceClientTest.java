@@ -22,7 +22,6 @@ import java.util.regex.Pattern;
 import javax.jws.Oneway;
 import javax.jws.WebService;
 
-import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.frontend.ClientProxy;
 import org.apache.cxf.transport.http.HTTPConduit;
 import org.apache.cxf.ws.security.wss4j.WSS4JOutInterceptor;
