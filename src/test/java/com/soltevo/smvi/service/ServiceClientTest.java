@@ -56,8 +56,9 @@ public class ServiceClientTest {
     @Test
     public void snapManagerServiceIsSecuredOnTheConfiguredOrGivenPort() throws Exception {
         ConfigBundle config = new ConfigBundle();
+        config.setProperty("smvi.service.port", "9443");
         Object proxy = ServiceClient.getSnapManagerService(config, "HOST", "user", "pw");
-        assertEquals("https://HOST:8144/smvi/services/SnapManagerService", address(proxy));
+        assertEquals("https://HOST:9443/smvi/services/SnapManagerService", address(proxy));
         assertTrue(secured(proxy));
         assertEquals("TLS", conduit(proxy).getTlsClientParameters().getSecureSocketProtocol());
 
