@@ -82,12 +82,10 @@ public class ClientPasswordHandler implements CallbackHandler {
                 // Hex doubles the length: a 256-byte ciphertext becomes 512 characters.
                 encoded = new String(Hex.encodeHex(encrypted));
             }
-            pc.setIdentifier("administrator@vsphere.local");
+            // The identifier is the user that the token names, the one the proxy was built for.
             LOGGER.debug("ClientPasswordHandler:pc.getIdentifier() value is :**** "
                     + pc.getIdentifier());
-            if (pc.getIdentifier().equals("administrator@vsphere.local")) {
-                pc.setPassword(encoded);
-            }
+            pc.setPassword(encoded);
             LOGGER.debug("ClientPasswordHandler:password value is :**** ");
             LOGGER.internal("ClientPasswordHandler:password value is :**** ");
             return;

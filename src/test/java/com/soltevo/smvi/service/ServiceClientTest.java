@@ -104,7 +104,7 @@ public class ServiceClientTest {
             String body = bodies.poll(10, TimeUnit.SECONDS);
             Matcher password = Pattern.compile("<wsse:Password Type=\"[^\"]*#PasswordText\">([^<]*)<")
                     .matcher(body);
-            assertTrue(body, password.find());
+            assertTrue(body, password.find() && body.contains("<wsse:Username>user</wsse:Username>"));
             assertEquals("sécret", TestKeys.decrypt(password.group(1)));
 
             ((Ping) ServiceClient.instantiateServiceProxy(url, false, Ping.class, null, null)).ping("hi");
