@@ -22,6 +22,8 @@ import org.apache.cxf.frontend.ClientProxy;
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.apache.cxf.transport.http.HTTPConduit;
 import org.apache.cxf.ws.security.wss4j.WSS4JOutInterceptor;
+import org.apache.wss4j.dom.WSConstants;
+import org.apache.wss4j.dom.handler.WSHandlerConstants;
 
 /**
  * Static factory class that returns service proxies for each of the services in
@@ -170,28 +172,28 @@ public final class ServiceClient {
             // These keys are WSS4J configuration names; the interceptor reads them when each
             // outgoing message is secured.
             Map<String, Object> props = new HashMap<String, Object>();
-            props.put("action", "UsernameToken");
+            props.put(WSHandlerConstants.ACTION, WSHandlerConstants.USERNAME_TOKEN);
             LOGGER.debug("ServiceClient:instantiateServiceProxy is WSHandlerConstants.ACTION:**** "
-                    + "action");
+                    + WSHandlerConstants.ACTION);
             LOGGER.internal("ServiceClient:instantiateServiceProxy WSHandlerConstants.USERNAME_TOKEN:**** "
-                    + "UsernameToken");
+                    + WSHandlerConstants.USERNAME_TOKEN);
 
-            props.put("user", username);
+            props.put(WSHandlerConstants.USER, username);
             LOGGER.debug("ServiceClient:instantiateServiceProxy WSHandlerConstants.USER:**** "
-                    + "user");
+                    + WSHandlerConstants.USER);
             LOGGER.internal("ServiceClient:instantiateServiceProxy username:**** "
                     + username);
 
             // PasswordText puts whatever the handler sets into the token verbatim. With
             // ClientPasswordHandler that is the hex ciphertext, so the server has to decrypt it
             // rather than check a digest.
-            props.put("passwordType", "PasswordText");
+            props.put(WSHandlerConstants.PASSWORD_TYPE, WSConstants.PW_TEXT);
             LOGGER.debug("ServiceClient:instantiateServiceProxy is called password:**** "
-                    + "PasswordText");
+                    + WSConstants.PW_TEXT);
             LOGGER.internal("ServiceClient:instantiateServiceProxy is called password:**** "
-                    + "PasswordText");
+                    + WSConstants.PW_TEXT);
 
-            props.put("passwordCallbackRef", handler);
+            props.put(WSHandlerConstants.PW_CALLBACK_REF, handler);
             // Concatenation calls the handler's toString(), which must keep the password masked.
             LOGGER.internal("ServiceClient:handler:**** " + handler);
 
