@@ -70,7 +70,6 @@ public final class ServiceClient {
      */
     public static SnapManagerService getSnapManagerService(ConfigBundle config,
             String hostname, int port, String username, String password) {
-        SnapManagerService service = null;
         String url = CommonConstants.SERVICE_URL.lookup(config);
         Boolean isHttps = CommonConstants.HTTPS_SUPPORT.lookup(config);
         // Formatting the port to a plain digit string first keeps MessageFormat from grouping it.
@@ -88,10 +87,8 @@ public final class ServiceClient {
         LOGGER.debug("ServiceClient:getSnapManagerService is called password:**** ");
         LOGGER.internal("ServiceClient:getSnapManagerService is called password:**** ");
         url = MessageFormat.format(url, args);
-        service = (SnapManagerService) instantiateServiceProxy(url, isHttps,
+        return (SnapManagerService) instantiateServiceProxy(url, isHttps,
                 SnapManagerService.class, username, handler);
-
-        return service;
     }
 
     /**
@@ -104,7 +101,6 @@ public final class ServiceClient {
      */
     public static VersionService getVersionService(ConfigBundle config,
             String hostname) {
-        VersionService service = null;
         int port = CommonConstants.SERVICE_PORT.lookup(config);
         String url = CommonConstants.VERSION_SERVICE_URL.lookup(config);
         Boolean isHttps = CommonConstants.HTTPS_SUPPORT.lookup(config);
@@ -112,9 +108,8 @@ public final class ServiceClient {
         Object[] args = { hostname, formatter.format(port) };
         url = MessageFormat.format(url, args);
         // With no handler, the version service is called without a username token.
-        service = (VersionService) instantiateServiceProxy(url, isHttps,
+        return (VersionService) instantiateServiceProxy(url, isHttps,
                 VersionService.class, null, null);
-        return service;
     }
 
     /**
@@ -126,7 +121,6 @@ public final class ServiceClient {
      */
     public static InternalHyperVisorStorageService getInteralHyperVisorStorageService(
             ConfigBundle config) {
-        InternalHyperVisorStorageService service = null;
         int port = CommonConstants.SERVICE_PORT.lookup(config);
         String url = CommonConstants.INTERNAL_HVSS_SERVICE_URL.lookup(config);
         Boolean isHttps = CommonConstants.HTTPS_SUPPORT.lookup(config);
@@ -135,10 +129,9 @@ public final class ServiceClient {
         // username token is sent.
         Object[] args = { formatter.format(port) };
         url = MessageFormat.format(url, args);
-        service = (InternalHyperVisorStorageService) instantiateServiceProxy(
+        return (InternalHyperVisorStorageService) instantiateServiceProxy(
                 url, isHttps, InternalHyperVisorStorageService.class, null,
                 null);
-        return service;
     }
 
     /**
